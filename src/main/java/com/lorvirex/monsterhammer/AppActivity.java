@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
@@ -142,6 +143,28 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 	}
 
 	public static void showInitialRatePopup() {
+		// The game calls this from its own thread; dialogs are shown on the UI thread.
+		me.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder1 = new AlertDialog.Builder(me);
+				builder1.setPositiveButton(
+					"Rate",
+					new DialogInterface.OnClickListener() {
+
+						public void onClick(DialogInterface dialog, int id) {
+							me.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + me.getPackageName())));
+							dialog.dismiss();
+						}
+					});
+				builder1.setNegativeButton("Not now", null);
+
+				builder1.setTitle("Enjoying Monster Hammer?");
+				builder1.setMessage("If you like the game, please take a moment to rate it.");
+
+				builder1.create().show();
+			}
+		});
 	}
 
 	public static boolean hasRV() {
@@ -159,9 +182,11 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 	}
 
 	public static void showRV() {
+		IronSource.showRewardedVideo();
 	}
 
 	public static void showRV(String placementName) {
+		IronSource.showRewardedVideo(placementName);
 	}
 
 	public static void loadInterstitial() {
@@ -180,9 +205,11 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 	}
 
 	public static void showInterstitial() {
+		IronSource.showInterstitial();
     }
 
 	public static void showInterstitial(String placementName) {
+		IronSource.showInterstitial(placementName);
 	}
 
 	@Override
