@@ -22,8 +22,8 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.model.Placement;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +45,18 @@ public class AppActivityTest {
 	private static ActivityController<AppActivity> launch() throws InterruptedException {
 		IronSource.appKey = null;
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-		for (int i = 0; i < 500 && IronSource.appKey == null; i++) {
-			Thread.sleep(10);
+		await(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
-		}
+			return IronSource.appKey != null;
+		});
 		return controller;
+	}
+
+	/** Waits up to 5 s for what another thread does. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	private static ShadowAppActivity nativeGame(Activity activity) {
@@ -105,7 +112,7 @@ public class AppActivityTest {
 		NotificationManager notificationManager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
 		controller.resume();
 		assertEquals(1, shadowOf(notificationManager).size());
-		Thread.sleep(1500);
+		await(() -> shadowOf(notificationManager).size() == 0);
 		assertEquals(0, shadowOf(notificationManager).size());
 	}
 
@@ -132,7 +139,7 @@ public class AppActivityTest {
 		activity.onRewardedVideoAdClosed();
 		Thread.sleep(1000);
 		assertEquals(List.of(), calls);
-		Thread.sleep(700);
+		await(() -> !calls.isEmpty());
 		assertEquals(List.of("RVfailed"), calls);
 	}
 
@@ -171,9 +178,7 @@ public class AppActivityTest {
 		try (TimeServer server = new TimeServer(37)) {
 			AppActivity.checkInternetTime();
 			AppActivity.saveInternetTime();
-			for (int i = 0; i < 500 && calls.size() < 2; i++) {
-				Thread.sleep(10);
-			}
+			await(() -> calls.size() == 2);
 		}
 		long now = System.currentTimeMillis() / 1000;
 		assertEquals(2, calls.size());
