@@ -301,6 +301,9 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 			adTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					if (adTimer != null) { adTimer.cancel(); }
+					adTimer = null;
+					RVclosed = false;
 					onRewardedVideoAdShowFailed(null);
 				}
 			}, 1500);
@@ -314,7 +317,7 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 
 	//Invoked when the video ad starts playing.
 	@Override
-	public void onRewardedVideoAdStarted() { RVclosed = false; adTimer = null; }
+	public void onRewardedVideoAdStarted() { RVclosed = false; adTimer = null; mPlacement = null; }
 
 	//Invoked when the video ad finishes playing.
 	@Override
@@ -548,11 +551,12 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 	}
 
 	public void cancelNotifsDelayed() {
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			               @Override
 			               public void run() {
 				               me.cancelNotifs();
+				               t.cancel();
 			               }
 		               },
 			1000 //1 second delay

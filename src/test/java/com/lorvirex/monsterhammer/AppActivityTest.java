@@ -59,6 +59,11 @@ public class AppActivityTest {
 		}
 	}
 
+	/** Whether a java.util.Timer thread is still running. */
+	private static boolean timerThreadAlive() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Timer-"));
+	}
+
 	private static ShadowAppActivity nativeGame(Activity activity) {
 		return Shadow.extract(activity);
 	}
@@ -114,6 +119,8 @@ public class AppActivityTest {
 		assertEquals(1, shadowOf(notificationManager).size());
 		await(() -> shadowOf(notificationManager).size() == 0);
 		assertEquals(0, shadowOf(notificationManager).size());
+		await(() -> !timerThreadAlive());
+		assertFalse(timerThreadAlive());
 	}
 
 	@Test
@@ -141,6 +148,15 @@ public class AppActivityTest {
 		assertEquals(List.of(), calls);
 		await(() -> !calls.isEmpty());
 		assertEquals(List.of("RVfailed"), calls);
+
+		// A reward later than the timeout is not granted, then or at the next ad's close.
+		activity.onRewardedVideoAdRewarded(new Placement("late", 1));
+		activity.onRewardedVideoAdStarted();
+		activity.onRewardedVideoAdClosed();
+		activity.onRewardedVideoAdRewarded(new Placement("gems", 1));
+		assertEquals(List.of("RVfailed", "watchedRV gems"), calls);
+		await(() -> !timerThreadAlive());
+		assertFalse(timerThreadAlive());
 	}
 
 	@Test
