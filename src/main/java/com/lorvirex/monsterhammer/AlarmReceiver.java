@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// Notification sound bundled as an app resource
-		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/2131099649");
+		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/" + R.raw.notif_sound);
 		
 		
 		// Text is looked up by name at run time so the localised resource is chosen; if the name
@@ -57,11 +57,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	public void initChannels(Context context) {
 		// Notification channels exist only from API 26, so older versions skip channel setup.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		
-		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/2131099649");
+		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/" + R.raw.notif_sound);
 		
 		AudioAttributes audioAttributes = new AudioAttributes.Builder()
 			.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

@@ -28,7 +28,7 @@ public class AlarmReceiverGift extends BroadcastReceiver {
 
 		
 		// Notification sound bundled as an app resource
-		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/2131099649");
+		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/" + R.raw.notif_sound);
 
 
 		// Resolved by name so the localised string is used; getString throws if FREE_GIFT_NOTIF is
@@ -57,11 +57,11 @@ public class AlarmReceiverGift extends BroadcastReceiver {
 	
 	public void initChannels(Context context) {
 		// Channels need API 26, so there is nothing to create below it.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		
-		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/2131099649");
+		Uri soundUri = Uri.parse("android.resource://com.lorvirex.monsterhammer/" + R.raw.notif_sound);
 		
 		AudioAttributes audioAttributes = new AudioAttributes.Builder()
 			.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
