@@ -452,7 +452,7 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 					client.connect("time.nist.gov");
 					// Milliseconds are turned into whole epoch seconds, e.g. 1500000000123 ms
 					// becomes 1500000000 s.
-					double returnTime = (double) (client.getDate().getTime()) * 0.001;
+					double returnTime = client.getDate().getTime() * 0.001;
 					me.internetTimeCheck = Double.valueOf(returnTime).longValue();// time in epoch format
 
 					// Runs on the background thread; when the connection fails, the native side is
@@ -485,7 +485,7 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 					client.setDefaultTimeout(60000);
 					// Connecting to time server
 					client.connect("time.nist.gov");
-					double returnTime = (double) (client.getDate().getTime()) * 0.001;
+					double returnTime = client.getDate().getTime() * 0.001;
 					me.internetTimeToSave = Double.valueOf(returnTime).longValue();// time in epoch format
 
 					me.saveInternetTime(me.internetTimeToSave);
