@@ -147,8 +147,8 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 		me.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(me);
-				builder1.setPositiveButton(
+				AlertDialog.Builder builder = new AlertDialog.Builder(me);
+				builder.setPositiveButton(
 					"Rate",
 					new DialogInterface.OnClickListener() {
 
@@ -157,12 +157,12 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 							dialog.dismiss();
 						}
 					});
-				builder1.setNegativeButton("Not now", null);
+				builder.setNegativeButton("Not now", null);
 
-				builder1.setTitle("Enjoying Monster Hammer?");
-				builder1.setMessage("If you like the game, please take a moment to rate it.");
+				builder.setTitle("Enjoying Monster Hammer?");
+				builder.setMessage("If you like the game, please take a moment to rate it.");
 
-				builder1.create().show();
+				builder.create().show();
 			}
 		});
 	}
@@ -399,8 +399,8 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 	}
 
 	public void showRewardDialog(Placement placement){
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setPositiveButton(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setPositiveButton(
 			"ok",
 			new DialogInterface.OnClickListener() {
 
@@ -412,17 +412,14 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 			});
 
 
-		builder1.setTitle("Reward given");
-		builder1.setMessage("Your reward is " + placement.getRewardAmount() + " " + placement.getRewardName());
-		builder1.setCancelable(false);
+		builder.setTitle("Reward given");
+		builder.setMessage("Your reward is " + placement.getRewardAmount() + " " + placement.getRewardName());
+		builder.setCancelable(false);
 
 
 
 
-		AlertDialog alert11 = builder1.create();
-
-
-		alert11.show();
+		builder.create().show();
 	}
 
 	public static void playLightHaptic(){
