@@ -298,12 +298,16 @@ public class AppActivity extends Cocos2dxActivity implements RewardedVideoListen
 		} else {
 			//If onRewardedVideoAdRewarded doesn't arrive within 1500 ms, report the video as failed
 			adTimer = new Timer();
+			final Timer timer = adTimer;
 			adTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (adTimer != null) { adTimer.cancel(); }
-					adTimer = null;
-					RVclosed = false;
+					timer.cancel();
+					// A newer ad may have replaced this timer; its state is left to it.
+					if (adTimer == timer) {
+						adTimer = null;
+						RVclosed = false;
+					}
 					onRewardedVideoAdShowFailed(null);
 				}
 			}, 1500);

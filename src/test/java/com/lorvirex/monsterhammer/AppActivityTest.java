@@ -155,6 +155,16 @@ public class AppActivityTest {
 		activity.onRewardedVideoAdClosed();
 		activity.onRewardedVideoAdRewarded(new Placement("gems", 1));
 		assertEquals(List.of("RVfailed", "watchedRV gems"), calls);
+
+		// The timeout of an earlier ad leaves a newer ad's timer and reward alone.
+		calls.clear();
+		activity.onRewardedVideoAdClosed();
+		activity.onRewardedVideoAdStarted();
+		Thread.sleep(700);
+		activity.onRewardedVideoAdClosed();
+		await(() -> !calls.isEmpty());
+		activity.onRewardedVideoAdRewarded(new Placement("gems", 2));
+		assertEquals(List.of("RVfailed", "watchedRV gems"), calls);
 		await(() -> !timerThreadAlive());
 		assertFalse(timerThreadAlive());
 	}
